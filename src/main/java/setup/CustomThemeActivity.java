@@ -35,9 +35,6 @@ import b2.ColorPickerDialogBuilder;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f9.EmptyKeyboardActionListener;
-import f9.KeyboardTheme;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -117,9 +114,9 @@ public class CustomThemeActivity extends AppCompatActivity {
         keyboard.setThemeId(theme.id);
 
         LatinKeyboardView keyboardView = (LatinKeyboardView) LayoutInflater.from(this)
-                .inflate(theme.layoutId, null);
+                .inflate(theme.layoutRes, null);
         keyboardView.setKeyboard(keyboard);
-        keyboardView.setOnKeyboardActionListener(new EmptyKeyboardActionListener());
+        keyboardView.setOnKeyboardActionListener(new PreviewKeyboardActionListener());
         return keyboardView;
     }
 
@@ -139,7 +136,7 @@ public class CustomThemeActivity extends AppCompatActivity {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.j();
+                Uri resultUri = result.getUri();
                 String urlPath = resultUri.getPath();
                 if (urlPath != null) {
                     // The fresh crop is shown without the brightness filter until the slider moves
@@ -149,7 +146,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                     previewView.setBackground(d);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -167,10 +164,10 @@ public class CustomThemeActivity extends AppCompatActivity {
         // the stored background as it was.
         final File tempFile = new File(getExternalFilesDir("storage"),"kbd_bg_temp.png");
         /**Customizable preview**/
-        keyboardTheme = KeyboardTheme.getSelectedTheme(this);
+        keyboardTheme = KeyboardTheme.fromPreferences(this);
         // Only theme ids 100 and 101 are kept; any other selected theme starts from BORDERED.
         if(keyboardTheme.id != 100 && keyboardTheme.id != 101)
-            keyboardTheme = KeyboardTheme.BORDERED;
+            keyboardTheme = KeyboardTheme.CUSTOM;
 
         previewHolder = findViewById(R.id.preview_holder);
         candidateView = findViewById(R.id.candidate_view);
@@ -192,13 +189,13 @@ public class CustomThemeActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 CropImage.activity()
-                        .g(100)
+                        .setOutputCompressQuality(100)
                         .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                         .setOutputUri(Uri.fromFile(tempFile))
-                        .d(true)
+                        .setFixAspectRatio(true)
                         .setGuidelines(CropImageView.Guidelines.ON)
-                        .c(screenWidth, (int) getResources().getDimension(R.dimen.keyboard_height_for_background_image))
-                        .i(CustomThemeActivity.this);
+                        .setAspectRatio(screenWidth, (int) getResources().getDimension(R.dimen.keyboard_height_for_background_image))
+                        .start(CustomThemeActivity.this);
             }
         });
         final SeekBar bar = findViewById(R.id.seekbar);
@@ -229,13 +226,13 @@ public class CustomThemeActivity extends AppCompatActivity {
         bar.setProgress(100);
 
         SwitchCompat borderSwitch = findViewById(R.id.border_switch);
-        borderSwitch.setChecked(keyboardTheme == KeyboardTheme.BORDERED);
+        borderSwitch.setChecked(keyboardTheme == KeyboardTheme.CUSTOM);
 
         borderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The theme decides which layout is inflated, so the preview must be rebuilt.
-                keyboardTheme = isChecked ? KeyboardTheme.BORDERED : KeyboardTheme.PLAIN;
+                keyboardTheme = isChecked ? KeyboardTheme.CUSTOM : KeyboardTheme.CUSTOM_NO_BORDER;
                 refreshPreview();
             }
         });
@@ -258,7 +255,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                     // commit writes synchronously, so the values are stored before the keyboard is
                     // refreshed.
                     editor.commit();
-                    KeyboardTheme.saveSelectedTheme(CustomThemeActivity.this, keyboardTheme.id);
+                    KeyboardTheme.saveToPreferences(CustomThemeActivity.this, keyboardTheme.id);
                     Toast.makeText(CustomThemeActivity.this, "New theme saved!", Toast.LENGTH_LONG).show();
                     KeyboardManager.getInstance().refresh();
                 } catch (Exception e) {
@@ -274,7 +271,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                         .with(CustomThemeActivity.this)
                         .setTitle("Choose color")
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .c(12)
+                        .density(12)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {

@@ -27,16 +27,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.FirebaseRemoteConfigSettings;
+import app.config.FetchSettings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
 
-import e9.BaseActivity;
+import base.BaseActivity;
 
-import f9.ImeSetupChecker;
-import f9.SpeechLanguage;
+import setup.InputMethodUtils;
+import speech.SpeechLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,16 +48,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.Task;
+import com.google.android.gms.tasks.Task;
 
 import normeno.keyboard.Normeno;
 import normeno.keyboard.classic.R;
 
-import s2.AdListener;
-import s2.AdRequest;
-import s2.AdSize;
-import s2.AdView;
-import s2.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import setup.utils.AdBannerSizes;
 import setup.utils.AdMobAdShowStatus;
@@ -80,8 +80,8 @@ public final class MainActivity extends BaseActivity {
      */
     private void loadBannerAd() {
         Normeno normeno = (Normeno) getApplication();
-        if(normeno.getAdsController() != null){
-            if(!normeno.getAdsController().isAdsEnabled()) return;
+        if(normeno.getAppOpenAdsManager() != null){
+            if(!normeno.getAppOpenAdsManager().isAdAvailable()) return;
         }
         AdBannerSizes bannerSizes = AppOpenAdsConfig.getAdBannerSizes(this);
 
@@ -113,13 +113,13 @@ public final class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
 
@@ -204,7 +204,7 @@ public final class MainActivity extends BaseActivity {
      */
     private void onRemoteConfigFetched(Task<Boolean> task) {
         loadOtherApps();
-        if (task.o()) {
+        if (task.isSuccessful()) {
             String adStatus = mFirebaseRemoteConfig.getString("show_admob_ad");
             String isShowAdsOnAppOpen = mFirebaseRemoteConfig.getString("app_open_ads");
             String adBannerSizes = mFirebaseRemoteConfig.getString("admob_banner_size");
@@ -357,7 +357,7 @@ public final class MainActivity extends BaseActivity {
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         // When the keyboard isn't enabled, the setup wizard opens in a cleared task and this
         // activity is finished.
-        if (!ImeSetupChecker.isKeyboardEnabled(this, imm)) {
+        if (!InputMethodUtils.isInputMethodEnabled(this, imm)) {
             Intent setupIntent = new Intent();
             setupIntent.setClass(this, SetupWizardActivity.class);
             setupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -368,7 +368,7 @@ public final class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         String appName = getResources().getString(R.string.english_ime_name);
-        setToolbarTitle(appName);
+        setScreenTitle(appName);
         findViewById(R.id.logo_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -382,11 +382,11 @@ public final class MainActivity extends BaseActivity {
         createNotificationChannel();
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Remote config values are fetched at most once a day.
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(TimeUnit.DAYS.toSeconds(1)).build();
+        FetchSettings configSettings = new FetchSettings.Builder()
+                .setMinimumFetchInterval(TimeUnit.DAYS.toSeconds(1)).build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // The completion handler runs after both success and failure.
-        mFirebaseRemoteConfig.h()
+        mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(task -> onRemoteConfigFetched(task));
 
 

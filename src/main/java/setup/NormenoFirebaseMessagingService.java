@@ -16,9 +16,9 @@ import java.util.Map;
 
 import normeno.keyboard.classic.R;
 
-import x.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import z.PackageInfoCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 
 /**
  * Turns each FCM message into a notification on the "updates" channel that MainActivity creates.
@@ -27,7 +27,7 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        new StringBuilder().append("From: ").append(remoteMessage.T());
+        new StringBuilder().append("From: ").append(remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -36,7 +36,7 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().a());
+            new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
         }
 
         PendingIntent pi = null;
@@ -106,16 +106,16 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
 
         // A message without data is posted with empty title and text.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "updates")
-                .k(title)
-                .j(message)
-                .u(R.drawable.ridmikand)
-                .f(true);
-        if (pi != null) builder.i(pi);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ridmikand)
+                .setAutoCancel(true);
+        if (pi != null) builder.setContentIntent(pi);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // The fixed id 0 makes each new notification replace the previous one.
-            notificationManager.notify(0, builder.b());
+            notificationManager.notify(0, builder.build());
         }
     }
 

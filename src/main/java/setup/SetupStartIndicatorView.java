@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.f.l.t;
+import androidx.core.view.ViewCompat;
 
 import normeno.keyboard.classic.R;
 
@@ -51,7 +51,7 @@ public final class SetupStartIndicatorView extends LinearLayout {
             super.onDraw(canvas);
 
             // Compared with LAYOUT_DIRECTION_RTL to mirror the arrow so it points left.
-            final int direction = t.y(this);
+            final int direction = ViewCompat.getLayoutDirection(this);
             final int x = getWidth();
             final float y = getHeight();
             final float midY = y / 2;

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.f.l.t;
+import androidx.core.view.ViewCompat;
 
 import normeno.keyboard.classic.R;
 
@@ -27,7 +27,7 @@ public final class SetupStepIndicatorView extends View {
     }
 
     public void setProgress(final int step, final int totalSteps) {
-        final int direction = t.y(this);
+        final int direction = ViewCompat.getLayoutDirection(this);
         final float percent = 1f / totalSteps;
         // Example: step 1 of 3 gives 1/3 + 1/6 = 0.5, the middle segment. In RTL the value mirrors
         // to 1 - progress.

@@ -433,8 +433,8 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
 
         step1Bullet = (TextView) findViewById( R.id.setup_step1_bullet);
         step1Bullet.setOnClickListener( this);
-        // Each call appends three new StepItems to stepManager. Earlier items stay registered and
-        // bound to the same views.
+        // Each call replaces the three StepItems of stepManager, so the indicator counts three steps.
+        stepManager.steps.clear();
         StepItem step = new StepItem( typeface, resources, 1, applicationName, step1Bullet,
                 findViewById( R.id.setup_step1),
                 R.string.setup_step1_title, R.string.setup_step1_instruction, R.string.setup_step1_finished_instruction,
@@ -464,7 +464,7 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
         step = new StepItem( typeface, resources, 3, applicationName,
                 (TextView) findViewById( R.id.setup_step3_bullet),
                 findViewById( R.id.setup_step3),
-                R.string.setup_step3_title, R.string.setup_step3_instruction, 0, 0, 0);
+                R.string.setup_step3_title, R.string.setup_step3_instruction, 0, 0, R.string.setup_step3_action);
         step.setActionListener( new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ public class ThemeChooserActivity extends AppCompatActivity {
 
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final ThemeChooserFragment  themeChooserFragment = new ThemeChooserFragment();
-        transaction.b(android.R.id.content, themeChooserFragment);
-        transaction.e();
+        transaction.add(android.R.id.content, themeChooserFragment);
+        transaction.commit();
     }
 }

@@ -112,13 +112,13 @@ public class ThemeChooserFragment extends Fragment {
 
         // Keyboard width is the screen width minus that padding, and the height limit is the full
         // screen height.
-        LatinKeyboard keyboard = new LatinKeyboard(r(),
+        LatinKeyboard keyboard = new LatinKeyboard(requireContext(),
                 R.xml.kbd_qwerty, R.id.mode_normal, -1,
                 dpMetrics.widthPixels - kbPadding, dpMetrics.heightPixels, false, false);
         keyboard.setThemeId(theme.id);
 
         LatinKeyboardView view = (LatinKeyboardView) LayoutInflater
-                .from(r())
+                .from(requireContext())
                 .inflate(theme.layoutRes, null);
         view.setKeyboard(keyboard);
         view.setOnKeyboardActionListener(new PreviewKeyboardActionListener());
@@ -131,8 +131,8 @@ public class ThemeChooserFragment extends Fragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -144,20 +144,20 @@ public class ThemeChooserFragment extends Fragment {
         themeChooserFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent startCustomThemeActivity = new Intent(ThemeChooserFragment.this.k(), CustomThemeActivity.class);
+                Intent startCustomThemeActivity = new Intent(ThemeChooserFragment.this.getActivity(), CustomThemeActivity.class);
                 startActivity(startCustomThemeActivity);
             }
         });
 
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.theme_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(r(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
 
 
         themeAdapter = new ThemeAdapter(KeyboardTheme.THEMES, new ThemeClickListener() {
             @Override
             public void onThemeClick(final KeyboardTheme theme) {
-                View dialogView = LayoutInflater.from(r())
+                View dialogView = LayoutInflater.from(requireContext())
                         .inflate(R.layout.theme_preview_dialog, null);
 
                 FrameLayout previewHolder = (FrameLayout) dialogView
@@ -167,7 +167,7 @@ public class ThemeChooserFragment extends Fragment {
                 View preview = createPreview(theme);
                 previewHolder.addView(preview);
 
-                final Dialog dialog = new Dialog(r(), R.style.BottomDialog);
+                final Dialog dialog = new Dialog(requireContext(), R.style.BottomDialog);
                 dialog.setContentView(dialogView);
                 dialog.setCancelable(true);
 
@@ -190,7 +190,7 @@ public class ThemeChooserFragment extends Fragment {
                     public void onClick(View v) {
                         // Saves first, then moves the selection marker. notifyDataSetChanged
                         // rebinds all rows because both the old and the new selected row change.
-                        KeyboardTheme.saveToPreferences(r(), theme.id);
+                        KeyboardTheme.saveToPreferences(requireContext(), theme.id);
                         themeAdapter.setSelectedId(theme.id);
                         themeAdapter.notifyDataSetChanged();
                         dialog.dismiss();
@@ -200,14 +200,14 @@ public class ThemeChooserFragment extends Fragment {
         });
         // Selection comes from saved preferences, so the marker matches the stored theme each time
         // the view is created.
-        themeAdapter.setSelectedId(KeyboardTheme.fromPreferences(r()).id);
+        themeAdapter.setSelectedId(KeyboardTheme.fromPreferences(requireContext()).id);
         recyclerView.setAdapter(themeAdapter);
 
         return view;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

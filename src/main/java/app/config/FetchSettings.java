@@ -1,6 +1,6 @@
 package app.config;
 
-import com.google.firebase.remoteconfig.internal.m_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Fetch settings: fetch timeout and minimum interval between fetches.
@@ -32,7 +32,7 @@ public class FetchSettings {
      * The builder has no setter for this, so every built instance keeps 60.
      */
     private long fetchTimeout = 60L;
-    private long minimumFetchInterval = m_2.j;
+    private long minimumFetchInterval = FirebaseRemoteConfig.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
     public FetchSettings build() {
       return new FetchSettings(this);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f9.SpeechLanguage;
+import speech.SpeechLanguage;
 
 import java.util.ArrayList;
 import java.util.List;

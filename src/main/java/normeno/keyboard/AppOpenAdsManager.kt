@@ -8,7 +8,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.core.os.bundleOf
 import com.google.android.gms.ads.AdActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import net.calvevio.android.extra.WebViewActivity
 import net.calvevio.android.keyboard.AboutActivity
@@ -30,8 +36,8 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
     }
 
     private val application: Application
-    private var appOpenAd: u2.a_2? = null
-    private var loadCallback: u2.a_2.a_3? = null
+    private var appOpenAd: AppOpenAd? = null
+    private var loadCallback: AppOpenAd.AppOpenAdLoadCallback? = null
     private var currentActivity: Activity? = null
     private var lastDismissedTime: Long = 0
 
@@ -67,12 +73,12 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
 
         if (AppOpenAdsConfig.isAppOpenAdsEnabled(application) && isCurrentScreenEnabled()) {
             if (hasFreshAd()) {
-                val fullScreenContentCallback: s2.k_2 =
-                    object : s2.k_2() {
+                val fullScreenContentCallback: FullScreenContentCallback =
+                    object : FullScreenContentCallback() {
                         // Clearing appOpenAd makes hasFreshAd false, so the next trigger loads a
                         // new ad. The dismissal time is recorded only on permission screens,
                         // because hasAdIntervalElapsed measures from it.
-                        override fun b() {
+                        override fun onAdDismissedFullScreenContent() {
                             appOpenAd = null
                             isShowingAd = false
                             if (currentActivity is AudioPermissionActivity || currentActivity is GoogleAppInstallationActivity) {
@@ -85,7 +91,7 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
 
                         // Resets isShowingAd so later triggers are not blocked. The ad is kept; a
                         // reload happens only under the daily-cache rule.
-                        override fun c(adError: s2.a_2) {
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             isShowingAd = false
                             if (isDailyCacheAvailable()) {
                                 loadAd()
@@ -93,18 +99,18 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
 
                         }
 
-                        override fun e() {
+                        override fun onAdShowedFullScreenContent() {
                             isShowingAd = false
                             lastShownTime = System.currentTimeMillis()
-                            FirebaseAnalytics.getInstance(application).a("app_open_ads_shown", g0.d_2.a())
+                            FirebaseAnalytics.getInstance(application).logEvent("app_open_ads_shown", bundleOf())
                         }
                     }
-                appOpenAd?.c(fullScreenContentCallback)
+                appOpenAd?.setFullScreenContentCallback(fullScreenContentCallback)
                 // isShowingAd is set only when there is an activity to show in. With none, the ad
                 // stays held for a later trigger.
                 currentActivity?.let { it ->
                     isShowingAd = true
-                    appOpenAd?.d(it)
+                    appOpenAd?.show(it)
                 }
 
             } else {
@@ -121,18 +127,18 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
         }
         isLoading = true
         loadCallback =
-            object : u2.a_2.a_3() {
-                override fun a(loadAdError: s2.l_2) {
+            object : AppOpenAd.AppOpenAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     isLoading = false
-                    FirebaseAnalytics.getInstance(application).a(
-                        "app_open_ads_failed", g0.d_2.b(
-                            "message" to loadAdError.c(),
-                            "code" to loadAdError.a()
+                    FirebaseAnalytics.getInstance(application).logEvent(
+                        "app_open_ads_failed", bundleOf(
+                            "message" to loadAdError.message,
+                            "code" to loadAdError.code
                         )
                     )
                 }
 
-                override fun b(ad: u2.a_2) {
+                override fun onAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad
                     isLoading = false
                     isShowingAd = false
@@ -145,15 +151,15 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
                         showAdIfAvailable()
                     }
 
-                    FirebaseAnalytics.getInstance(application).a("app_open_ads_loaded", g0.d_2.a())
+                    FirebaseAnalytics.getInstance(application).logEvent("app_open_ads_loaded", bundleOf())
                 }
             }
-        val request: s2.f_2 = createAdRequest()
-        loadCallback?.let { it -> u2.a_2.b(this.application, AD_UNIT_ID, request, 1, it) }
+        val request: AdRequest = createAdRequest()
+        loadCallback?.let { it -> AppOpenAd.load(this.application, AD_UNIT_ID, request, 1, it) }
     }
 
-    private fun createAdRequest(): s2.f_2 {
-        return s2.f_2.a_2().c()
+    private fun createAdRequest(): AdRequest {
+        return AdRequest.Builder().build()
     }
 
     private fun isLoadedWithinHours(hours: Long): Boolean {

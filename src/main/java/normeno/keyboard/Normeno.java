@@ -3,8 +3,9 @@ package normeno.keyboard;
 import android.app.Application;
 import android.util.Log;
 
-import b.i.b.a_2;
-import b.i.b.e_2;
+import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import normeno.keyboard.classic.R;
 
@@ -13,29 +14,37 @@ import normeno.keyboard.classic.R;
  * keyboard shows text.
  */
 public class Normeno extends Application {
+    private AppOpenAdsManager appOpenAdsManager;
+
+    /** The app-open ads manager that the screens ask about ads. */
+    public AppOpenAdsManager getAppOpenAdsManager() {
+        return appOpenAdsManager;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        final b.f.i.a_2 fontRequest = new b.f.i.a_2(
+        appOpenAdsManager = new AppOpenAdsManager(this);
+        final FontRequest fontRequest = new FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs);
-        a_2.c_2 config = new e_2(getApplicationContext(), fontRequest);
-        config.b(true);
+        EmojiCompat.Config config = new FontRequestEmojiCompatConfig(getApplicationContext(), fontRequest);
+        config.setReplaceAll(true);
         // The first callback receives the failure cause and only logs it, so a failed request
         // never stops startup.
-        config.a(new a_2.d_2() {
+        config.registerInitCallback(new EmojiCompat.InitCallback() {
             @Override
-            public void a(Throwable throwable) {
+            public void onFailed(Throwable throwable) {
                 Log.e("LL", "EmojiCompat initialization failed", throwable);
             }
 
             @Override
-            public void b() {
+            public void onInitialized() {
                 Log.i("LL", "EmojiCompat initialized");
             }
         });
-        a_2.f(config);
+        EmojiCompat.init(config);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ConnectionUtilsKt")
+
 package setup.utils
 
 import android.content.Context

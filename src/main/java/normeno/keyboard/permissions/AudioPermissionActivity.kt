@@ -27,15 +27,15 @@ class AudioPermissionActivity : BaseActivity(), View.OnClickListener {
         val manager = (application as Normeno).appOpenAdsManager
         // Returns early only when a manager exists and reports no ad available; a null manager
         // does not block the banner.
-        if (manager != null && !manager.isAdAvailable) return
+        if (manager != null && !manager.isAdAvailable()) return
 
 
-        val adMobAdSizes = AppOpenAdsConfig.getBannerSizes(this)
+        val adMobAdSizes = AppOpenAdsConfig.getAdBannerSizes(this)
         val adMobAdShowStatus = AppOpenAdsConfig.getAdMobAdShowStatus(this)
         // A null status still shows the banner; only an explicit showInAudio of false skips it.
         if (adMobAdShowStatus != null && !adMobAdShowStatus.showInAudio) return
 
-        val adContainer = findViewById<LinearLayout>(R.id.adsParent)
+        val adContainer = findViewById<LinearLayout>(R.id.adsParent)!!
 
         // Create a new ad view.
         val adView = AdView(this)

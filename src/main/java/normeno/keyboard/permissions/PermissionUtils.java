@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class PermissionUtils {
     public static List<String> getDeniedPermissions(Context context, String... permissions) {
         List<String> notGranted = new ArrayList<>();
         for (String permission : permissions) {
-            if (b.f.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 notGranted.add(permission);
             }
         }

@@ -1,0 +1,77 @@
+package net.calvevio.android.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.preference.Preference;
+import android.speech.RecognitionService;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import normeno.keyboard.classic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import setup.ThemeChooserActivity;
+import setup.utils.AppOpenAdsConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndAboutTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void click(LatinIMESettings settings, String key) {
+        ListView list = settings.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + key);
+    }
+
+    @Test
+    public void voiceEngineChoiceIsStoredWhereVoiceTypingReadsIt() {
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "com.example.voice";
+        service.serviceInfo.name = "com.example.voice.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class,
+                new Intent().putExtra("show_home_as_up", false)).setup().get();
+        assertEquals(0, settings.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals("default", AppOpenAdsConfig.getSelectedVoiceEngine(app));
+
+        click(settings, "pref_voice_engine");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.voice/com.example.voice.Recognizer", AppOpenAdsConfig.getSelectedVoiceEngine(app));
+
+        click(settings, "pref_theme");
+        assertEquals(ThemeChooserActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsNameAndVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Normeno Keyboard", ((TextView) about.findViewById(R.id.name)).getText().toString());
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+    }
+}

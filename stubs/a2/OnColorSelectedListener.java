@@ -1,0 +1,6 @@
+// Stand-in for the colour picker library's OnColorSelectedListener (not served): told of each pick.
+package a2;
+
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
+}
