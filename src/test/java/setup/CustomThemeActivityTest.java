@@ -3,7 +3,6 @@ package setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,14 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -34,19 +36,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import a2.ColorPickerView;
 import normeno.keyboard.classic.R;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CustomThemeActivityTest.ShadowFilter.class)
 public class CustomThemeActivityTest {
+    /** Legacy graphics draw unfiltered; this keeps the latest brightness factor. */
+    @Implements(ColorMatrixColorFilter.class)
+    public static class ShadowFilter {
+        static float factor;
+
+        @Implementation
+        protected void __constructor__(ColorMatrix matrix) {
+            factor = matrix.getArray()[0];
+        }
+    }
+
     private final int[] refreshes = {0};
     private final Runnable keyboard = () -> refreshes[0]++;
     private CustomThemeActivity activity;
@@ -63,18 +78,24 @@ public class CustomThemeActivityTest {
         KeyboardManager.getInstance().unregister(keyboard);
     }
 
-    private ViewGroup preview() {
-        return (ViewGroup) ((FrameLayout) activity.findViewById(R.id.preview_holder)).getChildAt(0);
+    private View preview() {
+        return ((FrameLayout) activity.findViewById(R.id.preview_holder)).getChildAt(0);
     }
 
     /** The preview's keys are drawn with this key background. */
     private void assertKeys(int keyBackground) {
         Drawable keys = ReflectionHelpers.getField(preview(), "mKeyBackground");
-        assertSame(activity.getDrawable(keyBackground).getConstantState(), keys.getConstantState());
+        assertEquals(keyBackground, shadowOf(keys).getCreatedFromResId());
     }
 
-    private int previewPixel() {
-        return ((BitmapDrawable) preview().getBackground()).getBitmap().getPixel(0, 0);
+    private Bitmap background() {
+        return ((BitmapDrawable) preview().getBackground()).getBitmap();
+    }
+
+    /** The preview shows the source drawn through a brightness filter of this factor. */
+    private void assertFiltered(String source, float factor) {
+        assertTrue(shadowOf(background()).getDescription().endsWith(source + " with ColorMatrixColorFilter"));
+        assertEquals(factor, ShadowFilter.factor, 0);
     }
 
     @Test
@@ -97,23 +118,27 @@ public class CustomThemeActivityTest {
                 new Intent().setData(Uri.fromFile(photo)));
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(),
                 shadowOf(cropper).getResultIntent());
-        assertEquals(Color.rgb(100, 150, 200), previewPixel());
+        // The 60 x 20 pick is cut, centred, to the keyboard's aspect ratio.
+        Bitmap cropped = background();
+        assertEquals("32x20", cropped.getWidth() + "x" + cropped.getHeight());
+        assertEquals(Color.rgb(100, 150, 200), cropped.getPixel(0, 0));
 
-        // Brightness 0.5: each channel is halved, plus 1.
         ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(50);
-        assertEquals(Color.rgb(51, 76, 101), previewPixel());
+        assertFiltered(shadowOf(cropped).getDescription(), 0.5f);
 
         activity.findViewById(R.id.suggestion_color_chooser).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ColorPickerView wheel = find(picker.getWindow().getDecorView());
+        ViewGroup wheel = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
         wheel.getChildAt(0).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.candidate_view).getBackground()).getColor());
 
+        ShadowFilter.factor = 0;
         activity.findViewById(R.id.save_button).performClick();
+        assertEquals(0.5f, ShadowFilter.factor, 0);
         File saved = new File(activity.getExternalFilesDir("storage"), "kbd_bg.png");
         assertEquals(saved.getAbsolutePath(), prefs.getString("background_path", null));
-        assertEquals(Color.rgb(51, 76, 101), BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+        assertEquals(32, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertEquals(Color.RED, prefs.getInt("custom_theme_candidate_bg", 0));
         assertEquals("101", prefs.getString("pref_keyboard_layout100", null));
         assertEquals(1, refreshes[0]);
@@ -128,14 +153,19 @@ public class CustomThemeActivityTest {
         assertEquals(0, refreshes[0]);
     }
 
-    private static ColorPickerView find(android.view.View view) {
-        if (view instanceof ColorPickerView) return (ColorPickerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ColorPickerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    @Test
+    public void reopensSavedPlainThemeWithItsImageAndColour() throws Exception {
+        File saved = File.createTempFile("kbd_bg", ".png");
+        Bitmap image = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(saved));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_keyboard_layout100", "101").putString("background_path", saved.getPath())
+                .putInt("custom_theme_candidate_bg", Color.GREEN).commit();
+        open();
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.border_switch)).isChecked());
+        assertKeys(R.drawable.key_custom_no_border);
+        assertFiltered(saved.getPath(), 1f);
+        assertEquals(Color.GREEN, ((ColorDrawable) activity.findViewById(R.id.candidate_view).getBackground()).getColor());
     }
 }

@@ -61,7 +61,8 @@ public class MainActivityTest {
                 .setEnabledInputMethodInfoList(enabled ? Collections.singletonList(imi)
                         : Collections.<InputMethodInfo>emptyList());
         JSONArray apps = new JSONArray().put(otherApp("com.example.installed", "Installed"))
-                .put(otherApp("com.example.other", "Other"));
+                .put(otherApp("com.example.other", "Other"))
+                .put(new JSONObject().put("package", "com.example.broken")); // no name: the list ends here
         File config = tmp.newFile("config.json");
         Files.write(config.toPath(), new JSONObject().put("other_apps", apps.toString())
                 .put("show_admob_ad", showStatus).put("admob_banner_size", "{\"about\":0}")

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Looper;
 import android.preference.Preference;
 import android.speech.RecognitionService;
 import android.widget.ListAdapter;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import setup.ThemeChooserActivity;
 import setup.utils.AppOpenAdsConfig;
@@ -60,7 +60,8 @@ public class SettingsAndAboutTest {
         click(settings, "pref_voice_engine");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog.dismiss(); // the dialog closes itself on a view post that Robolectric leaves queued
+        ShadowLooper.idleMainLooper();
         assertEquals("com.example.voice/com.example.voice.Recognizer", AppOpenAdsConfig.getSelectedVoiceEngine(app));
 
         click(settings, "pref_theme");
