@@ -3,9 +3,14 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
@@ -31,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: opens one component of the manifest in Robolectric, the host here, prints the
- * texts that it shows and writes its screenshot to target/NAME.png. Not a test of the suite.
+ * texts that it shows and writes its screenshot to target/NAME.png; a service other than the keyboard
+ * gets the extras as a start command, and the notifications that it posts are printed. Not a test of the suite.
  * Arguments: the component's class name, then intent extras as key=value; --ime-enabled first marks
  * this app's input method as enabled, as after the setup wizard.
  */
@@ -64,12 +70,23 @@ public class Start {
             intent.putExtra(pair[0], pair[1]);
         }
         PackageManager pm = app.getPackageManager();
+        // As Android does at a process start, the manifest's content providers are created first.
+        for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider.authority);
+        }
         Class<?> type = Class.forName(args[first]);
         View view;
-        if (pm.resolveService(intent, 0) != null) {
+        if (pm.resolveService(intent, 0) != null && !InputMethodService.class.isAssignableFrom(type)) {
+            // Any other service gets the intent as a start command: a push message, for the messaging service.
+            Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+            }
+            return;
+        } else if (pm.resolveService(intent, 0) != null) {
             InputMethodService service = Robolectric.buildService(type.asSubclass(InputMethodService.class), intent).create().get();
             view = service.onCreateInputView();
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            view.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         } else if (pm.resolveActivity(intent, 0) != null) {
