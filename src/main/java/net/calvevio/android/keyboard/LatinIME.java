@@ -3,10 +3,15 @@ package net.calvevio.android.keyboard;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +84,15 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
         inputView = (LatinKeyboardView) getLayoutInflater().inflate(theme.layoutRes, root, false);
         inputView.setKeyboard(keyboard);
         inputView.setOnKeyboardActionListener(this);
+        // A custom theme shows the background image and strip colour that its screen saved.
+        if (theme.equals(KeyboardTheme.CUSTOM) || theme.equals(KeyboardTheme.CUSTOM_NO_BORDER)) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            String path = prefs.getString("background_path", null);
+            Bitmap background = path == null ? null : BitmapFactory.decodeFile(path);
+            if (background != null) inputView.setBackground(new BitmapDrawable(getResources(), background));
+            root.findViewById(R.id.suggestions_strip).setBackgroundColor(prefs.getInt("custom_theme_candidate_bg",
+                    ContextCompat.getColor(this, R.color.custom_candidate)));
+        }
         root.addView(inputView);
         return root;
     }

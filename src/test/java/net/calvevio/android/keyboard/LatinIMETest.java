@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -141,11 +146,21 @@ public class LatinIMETest {
     }
 
     @Test
-    public void refreshRebuildsWithTheSavedTheme() {
+    public void refreshRebuildsWithTheSavedTheme() throws Exception {
         assertEquals(themeBackground(10), background(find(LatinKeyboardView.class)));
         KeyboardTheme.saveToPreferences(app, 0);
         KeyboardManager.getInstance().refresh();
         assertEquals(themeBackground(0), background(find(LatinKeyboardView.class)));
+
+        // A custom theme shows the saved image and strip colour.
+        File image = new File(app.getFilesDir(), "kbd_bg.png");
+        Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("background_path", image.getPath())
+                .putInt("custom_theme_candidate_bg", Color.RED).commit();
+        KeyboardTheme.saveToPreferences(app, 100);
+        KeyboardManager.getInstance().refresh();
+        assertEquals(30, ((BitmapDrawable) find(LatinKeyboardView.class).getBackground()).getBitmap().getWidth());
+        assertEquals(Color.RED, background(((View) find(LatinKeyboardView.class).getParent()).findViewById(R.id.suggestions_strip)));
     }
 
     private void offerRecognizer() {
