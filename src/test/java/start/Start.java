@@ -32,17 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: opens one component of the manifest in Robolectric, the host here, prints the
- * texts that it shows and writes its screenshot to target/NAME.png; a service other than the keyboard
+ * texts that it shows and writes its screenshot to target/NAME.png where the pom's graphics mode is NATIVE; a service other than the keyboard
  * gets the extras as a start command, and the notifications that it posts are printed. Not a test of the suite.
  * Arguments: the component's class name, then intent extras as key=value; --ime-enabled first marks
  * this app's input method as enabled, as after the setup wizard.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader: hand the arguments on as a property.
@@ -99,6 +97,10 @@ public class Start {
             throw new IllegalArgumentException(args[first] + " is not an activity or service of the manifest");
         }
         printTexts(view);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("screenshot: none, the pinned native runtime has no graphics library for this machine");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File png = new File("target", type.getSimpleName() + ".png");
