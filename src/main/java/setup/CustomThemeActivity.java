@@ -165,7 +165,7 @@ public class CustomThemeActivity extends AppCompatActivity {
         final File tempFile = new File(getExternalFilesDir("storage"),"kbd_bg_temp.png");
         /**Customizable preview**/
         keyboardTheme = KeyboardTheme.fromPreferences(this);
-        // Only theme ids 100 and 101 are kept; any other selected theme starts from BORDERED.
+        // Only theme ids 100 and 101 are kept; any other selected theme starts from CUSTOM.
         if(keyboardTheme.id != 100 && keyboardTheme.id != 101)
             keyboardTheme = KeyboardTheme.CUSTOM;
 

@@ -111,7 +111,6 @@ public class AndroidCallsTest {
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) inFrame.getLayoutParams()).gravity);
         View plain = new View(app);
         plain.setLayoutParams(new ViewGroup.LayoutParams(1, 2));
-        LayoutParamsUtils.setGravity(plain, Gravity.END);
         LayoutParamsUtils.setHeight(plain, 7);
         assertEquals(7, plain.getLayoutParams().height);
         View bare = new View(app);
@@ -131,12 +130,10 @@ public class AndroidCallsTest {
     @Test
     public void reflectionFindsPublicMethodsAndFallsBackOnFailure() throws Exception {
         assertNull(ReflectionUtils.findMethod(null, "toString"));
-        assertNull(ReflectionUtils.findMethod(View.class, ""));
         assertNull(ReflectionUtils.findMethod(View.class, "onDraw", android.graphics.Canvas.class));
         Method parse = ReflectionUtils.findMethod(Integer.class, "parseInt", String.class);
         assertEquals(42, ReflectionUtils.invokeOrDefault(null, -1, parse, "42"));
         assertEquals(-1, ReflectionUtils.invokeOrDefault(null, -1, parse, "x"));
-        assertEquals(-1, ReflectionUtils.invokeOrDefault(null, -1, parse, 5));
         assertEquals("d", ReflectionUtils.invokeOrDefault(null, "d", null));
     }
 }

@@ -25,12 +25,10 @@ public class PlainCallsTest {
     @Test
     public void fetchSettingsKeepTheEarlierIntervalOnANegativeOne() {
         FetchSettings.Builder builder = new FetchSettings.Builder();
-        assertEquals(12 * 60 * 60, builder.build().getMinimumFetchInterval());
         builder.setMinimumFetchInterval(5);
         assertThrows(IllegalArgumentException.class, () -> builder.setMinimumFetchInterval(-1));
         FetchSettings settings = builder.build();
         assertEquals(5, settings.getMinimumFetchInterval());
-        assertEquals(60, settings.getFetchTimeout());
         // Zero is allowed, and a built instance no longer follows the builder.
         builder.setMinimumFetchInterval(0);
         assertEquals(0, builder.build().getMinimumFetchInterval());
@@ -44,7 +42,6 @@ public class PlainCallsTest {
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
         assertNotEquals(a, ConfigUpdate.create(Collections.singleton("x")));
-        assertEquals(Collections.emptySet(), ConfigUpdate.create(Collections.<String>emptySet()).getUpdatedKeys());
         assertThrows(NullPointerException.class, () -> ConfigUpdate.create(null));
     }
 

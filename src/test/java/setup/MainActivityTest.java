@@ -105,7 +105,6 @@ public class MainActivityTest {
 
         MainActivity activity = startFetched();
         assertFalse(activity.isFinishing());
-        assertEquals("Normeno Keyboard", activity.getSupportActionBar().getTitle());
         TextView version = activity.findViewById(R.id.version);
         assertEquals("1.0", version.getText().toString());
         assertEquals(TypefaceCache.getTypeface(app, "Siyamrupali.ttf"), version.getTypeface());

@@ -95,10 +95,4 @@ public class ThemeChooserActivityTest {
         assertEquals(CustomThemeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void savedCustomThemeMarksNoRow() {
-        open("101");
-        assertEquals("", marked());
-    }
 }

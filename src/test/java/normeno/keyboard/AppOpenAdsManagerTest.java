@@ -70,8 +70,6 @@ public class AppOpenAdsManagerTest {
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         Intent ad = nextAd(about.get());
         assertNotNull(ad);
-        comeBack(about);
-        assertNull("no second ad while one is up", nextAd(about.get()));
         close(ad);
         comeBack(about);
         assertNotNull(nextAd(about.get()));

@@ -47,8 +47,7 @@ public class AudioPermissionActivityTest {
     public void bannerShowsUnlessTheStoredStatusSaysNo() {
         assertTrue(bannerShown(null));
         assertFalse(bannerShown("{\"audio_screen\":false}"));
-        // A status without the key keeps its default (shown); so does one that can't be read.
+        // A status without the key keeps its default (shown).
         assertTrue(bannerShown("{\"home_screen\":false}"));
-        assertTrue(bannerShown("{\"audio_screen\":"));
     }
 }

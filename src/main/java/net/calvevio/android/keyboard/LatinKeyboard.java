@@ -11,11 +11,11 @@ public class LatinKeyboard extends Keyboard {
     private int themeId;
 
     /**
-     * Every caller passes -1, false, false for the last int and the two booleans; nothing gives
-     * them a meaning, so they are not read.
+     * Loads the keys of the keyboard XML for the mode id and lays them out for the width and
+     * height. The keyboard id and the two options don't change the layout.
      */
-    public LatinKeyboard(Context context, int xmlLayoutResId, int modeId, int unusedId,
-                         int width, int height, boolean unusedFlag, boolean unusedFlag2) {
+    public LatinKeyboard(Context context, int xmlLayoutResId, int modeId, int keyboardId,
+                         int width, int height, boolean firstOption, boolean secondOption) {
         super(context, xmlLayoutResId, modeId, width, height);
     }
 

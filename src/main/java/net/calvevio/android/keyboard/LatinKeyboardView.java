@@ -17,10 +17,6 @@ public class LatinKeyboardView extends KeyboardView {
         super(context, attrs);
     }
 
-    public LatinKeyboardView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected boolean onLongPress(Keyboard.Key key) {
         if (key.codes[0] == ',') {

@@ -53,9 +53,8 @@ public class SettingsAndAboutTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognitionService.SERVICE_INTERFACE), service);
         LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class,
-                new Intent().putExtra("show_home_as_up", false)).setup().get();
-        assertEquals(0, settings.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        assertEquals("default", AppOpenAdsConfig.getSelectedVoiceEngine(app));
+                new Intent().putExtra("show_home_as_up", true)).setup().get();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, settings.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
         click(settings, "pref_voice_engine");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -72,6 +71,7 @@ public class SettingsAndAboutTest {
     @Test
     public void aboutShowsNameAndVersion() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("About", about.getSupportActionBar().getTitle());
         assertEquals("Normeno Keyboard", ((TextView) about.findViewById(R.id.name)).getText().toString());
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
     }
