@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -163,7 +164,8 @@ public class LatinIMETest {
         assertEquals(Color.RED, background(((View) find(LatinKeyboardView.class).getParent()).findViewById(R.id.suggestions_strip)));
     }
 
-    private void offerRecognizer() {
+    /** Offers one speech recognition service, voice.engine/voice.engine.Service. */
+    static void offerRecognizer(Context app) {
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = "voice.engine";
@@ -174,7 +176,7 @@ public class LatinIMETest {
 
     @Test
     public void micTypesWhatIsSaid() {
-        offerRecognizer();
+        offerRecognizer(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

@@ -7,10 +7,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.preference.Preference;
-import android.speech.RecognitionService;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,12 +43,7 @@ public class SettingsAndAboutTest {
 
     @Test
     public void voiceEngineChoiceIsStoredWhereVoiceTypingReadsIt() {
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = "com.example.voice";
-        service.serviceInfo.name = "com.example.voice.Recognizer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        LatinIMETest.offerRecognizer(app);
         LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class,
                 new Intent().putExtra("show_home_as_up", true)).setup().get();
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, settings.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
@@ -61,7 +53,7 @@ public class SettingsAndAboutTest {
         shadowOf(dialog).clickOnItem(1);
         dialog.dismiss(); // the dialog closes itself on a view post that Robolectric leaves queued
         ShadowLooper.idleMainLooper();
-        assertEquals("com.example.voice/com.example.voice.Recognizer", AppOpenAdsConfig.getSelectedVoiceEngine(app));
+        assertEquals("voice.engine/voice.engine.Service", AppOpenAdsConfig.getSelectedVoiceEngine(app));
 
         click(settings, "pref_theme");
         assertEquals(ThemeChooserActivity.class.getName(),
