@@ -18,11 +18,11 @@ import y.a_2
 object EmojiLayoutUtils {
     /**
      * Rounds the density-scaled value to whole pixels. For example, 8dp at density 2.625 gives
-     * 21.0px, which returns 22.
+     * 21.0px, which returns 21.
      */
     fun dpToPx(context: Context, dp: Float): Int {
         val pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
-        return (pixels + 0.5f).roundToInt()
+        return pixels.roundToInt()
     }
 
     fun resolveThemeColor(context: Context, attr: Int, fallbackRes: Int): Int {
@@ -96,6 +96,7 @@ object EmojiLayoutUtils {
 
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is CustomEmojiGridLayoutManager) {
+            layoutManager.spanCount = spanCount
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int =
                     if (recentsPinned && position == 0) spanCount else 1
@@ -113,8 +114,8 @@ object EmojiLayoutUtils {
             val deltaY = actualLocation.y - desiredLocation.y
             // Passing -1 for width and height keeps the popup's current size.
             popupWindow.update(
-                if (actualLocation.x > desiredLocation.x) desiredLocation.x - deltaX else desiredLocation.x + deltaX,
-                if (actualLocation.y > desiredLocation.y) desiredLocation.y - deltaY else desiredLocation.y + deltaY,
+                if (actualLocation.x > desiredLocation.x) desiredLocation.x - deltaX else desiredLocation.x - deltaX,
+                if (actualLocation.y > desiredLocation.y) desiredLocation.y - deltaY else desiredLocation.y - deltaY,
                 -1,
                 -1,
             )

@@ -36,6 +36,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import net.calvevio.android.keyboard.KeyboardManager;
@@ -245,12 +246,15 @@ public class CustomThemeActivity extends AppCompatActivity {
                 try {
                     // The saved PNG has the brightness filter applied. Preferences are written
                     // only after compress returns, so an exception leaves the stored path, color
-                    // and theme unchanged.
-                    applyBrightness(backgroundBitmap, brightness, 1f).compress(Bitmap.CompressFormat.PNG, 100,
-                            Files.newOutputStream(dest.toPath()));
+                    // and theme unchanged. Without an image only the color and theme are stored.
+                    if (backgroundBitmap != null) {
+                        try (OutputStream out = Files.newOutputStream(dest.toPath())) {
+                            applyBrightness(backgroundBitmap, brightness, 1f).compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                    }
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CustomThemeActivity.this);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("background_path", dest.getAbsolutePath());
+                    if (backgroundBitmap != null) editor.putString("background_path", dest.getAbsolutePath());
                     editor.putInt("custom_theme_candidate_bg", CustomThemeActivity.this.candidateBackgroundColor);
                     // commit writes synchronously, so the values are stored before the keyboard is
                     // refreshed.

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -213,9 +212,8 @@ public final class MainActivity extends BaseActivity {
                     .append(adStatus)
                     .append(", isShowAdsOnAppOpen : \n").append(isShowAdsOnAppOpen)
                     .append(", adBannerSizes : \n").append(adBannerSizes).append(".");
-            // Runs off the main thread; loadBannerAd below reads the stored settings without
-            // waiting for it.
-            AsyncTask.execute(() -> storeRemoteConfig(adBannerSizes, isShowAdsOnAppOpen, adStatus));
+            // Stored before loadBannerAd below reads the settings, so the banner follows them.
+            storeRemoteConfig(adBannerSizes, isShowAdsOnAppOpen, adStatus);
         }
         loadBannerAd();
     }
@@ -294,15 +292,15 @@ public final class MainActivity extends BaseActivity {
                         Intent intent;
                         if (TextUtils.isEmpty(info.packageName)) return;
 
-                        // Launches the first "&"-separated name when it is installed. Otherwise
-                        // the store listing opens with the full value as the id, and the web store
-                        // is used when no app handles market: links.
+                        // Launches the first "&"-separated name when it is installed and has a
+                        // launcher. Otherwise the store listing opens with the full value as the
+                        // id, and the web store is used when no app handles market: links.
                         String[] packageNames = info.packageName.split("&");
 
                         if (packageNames.length <= 0) return;
 
-                        if (isAnyPackageInstalled(ctx, info.packageName)) {
-                            intent = ctx.getPackageManager().getLaunchIntentForPackage(packageNames[0]);
+                        if (isAnyPackageInstalled(ctx, info.packageName)
+                                && (intent = ctx.getPackageManager().getLaunchIntentForPackage(packageNames[0])) != null) {
                             ctx.startActivity(intent);
                         } else {
                             try {
@@ -405,6 +403,7 @@ public final class MainActivity extends BaseActivity {
         EditText editText = (EditText) findViewById(R.id.practicebox);
         CheckBox checkBox = (CheckBox) v;
         // Flip input type.
-        editText.setInputType(checkBox.isChecked() ? InputType.TYPE_TEXT_VARIATION_PASSWORD : 0);
+        editText.setInputType(checkBox.isChecked() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                : InputType.TYPE_CLASS_TEXT);
     }
 }

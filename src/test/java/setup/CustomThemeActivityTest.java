@@ -138,16 +138,19 @@ public class CustomThemeActivityTest {
         assertEquals(32, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertEquals(Color.RED, prefs.getInt("custom_theme_candidate_bg", 0));
         assertEquals("101", prefs.getString("pref_keyboard_layout100", null));
+        assertTrue(prefs.contains("custom_theme_candidate_bg"));
         assertEquals(1, refreshes[0]);
     }
 
     @Test
-    public void saveWithoutImageStoresNothing() {
+    public void saveWithoutImageStoresBordersAndColour() {
         open();
+        activity.findViewById(R.id.border_switch).performClick();
         activity.findViewById(R.id.save_button).performClick();
         assertNull(prefs.getString("background_path", null));
-        assertNull(prefs.getString("pref_keyboard_layout100", null));
-        assertEquals(0, refreshes[0]);
+        assertEquals("101", prefs.getString("pref_keyboard_layout100", null));
+        assertTrue(prefs.contains("custom_theme_candidate_bg"));
+        assertEquals(1, refreshes[0]);
     }
 
     @Test

@@ -102,6 +102,9 @@ public class MainActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        // Installed, but with no launcher: its row opens the store page.
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.example.other", "com.example.other.Settings"));
 
         MainActivity activity = startFetched();
         assertFalse(activity.isFinishing());
@@ -133,19 +136,21 @@ public class MainActivityTest {
         EditText box = activity.findViewById(R.id.practicebox);
         CheckBox hide = (CheckBox) ((ViewGroup) activity.findViewById(R.id.practice_root)).getChildAt(1);
         hide.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, box.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, box.getInputType());
     }
 
     @Test
     public void bannerOnlyPastFiveMinutesAndWhenTheStoredStatusAllows() throws Exception {
         setUp(true, "{\"about_screen\":false}");
+        String source = System.getProperty(FirebaseRemoteConfig.SOURCE_PROPERTY);
+        System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source + ".missing");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("first_run_time", System.currentTimeMillis() - 6 * 60_000L).commit();
         ViewGroup ads = startFetched().findViewById(R.id.adsParent);
-        // Nothing stored yet: the banner shows.
+        // The fetch failed and nothing is stored: the banner shows.
         assertTrue(ads.getChildAt(0) instanceof AdView);
 
-        Wait.until(() -> AppOpenAdsConfig.getAdMobAdShowStatus(app) != null);
+        System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source);
         ads = startFetched().findViewById(R.id.adsParent);
         assertEquals(0, ads.getChildCount());
     }

@@ -63,10 +63,12 @@ class ProximitySuggester extends BaseSuggester {
                     // takes it, giving [3, 5, 7, …].
                     for (int i = 0; i < topScores.length; i++) {
                         if (topScores[i] > cost) {
-                            System.arraycopy(topScores, i, topScores, i + pickerCodesLength, topScores.length - i - pickerCodesLength);
-                            System.arraycopy(nearbyKeys, i, nearbyKeys, i + pickerCodesLength, nearbyKeys.length - i - pickerCodesLength);
-                            System.arraycopy(w.codes, 0, nearbyKeys, i, pickerCodesLength);
-                            Arrays.fill(topScores, i, i + pickerCodesLength, cost);
+                            // Near the end only the codes that still fit are inserted.
+                            int count = Math.min(pickerCodesLength, topScores.length - i);
+                            System.arraycopy(topScores, i, topScores, i + count, topScores.length - i - count);
+                            System.arraycopy(nearbyKeys, i, nearbyKeys, i + count, nearbyKeys.length - i - count);
+                            System.arraycopy(w.codes, 0, nearbyKeys, i, count);
+                            Arrays.fill(topScores, i, i + count, cost);
                             break;
                         }
                     }

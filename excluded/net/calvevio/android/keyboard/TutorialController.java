@@ -129,7 +129,7 @@ public class TutorialController implements View.OnTouchListener {
             y -= textView.getPaddingTop();
 
             // Nothing is shown while the anchor or its window is hidden. Advance then treats the
-            // step as not yet showing.
+            // step as not yet showing and queues the show again on the next touch.
             if (this.anchor.getVisibility() != View.VISIBLE || this.anchor.getWindowVisibility() != View.VISIBLE) {
                 return;
             }
@@ -150,7 +150,8 @@ public class TutorialController implements View.OnTouchListener {
                     }
                 });
 
-                // Any exception here is swallowed, so the bubble simply does not appear.
+                // Any exception here is swallowed, so the bubble does not appear until the next
+                // touch queues the show again.
                 popup.showAtLocation(this.anchor, Gravity.NO_GRAVITY, x0 + this.offsetX, y + this.offsetY);
             } catch (Exception e) {
             }
@@ -193,8 +194,12 @@ public class TutorialController implements View.OnTouchListener {
 		// Step -1 comes from start(), and at that point there is nothing to hide.
 		if (step >= 0) {
 			// Touches are ignored until the current bubble is actually showing. This covers the
-			// 500 ms delay and skipped shows, so a quick double tap cannot skip a step.
+			// 500 ms delay and skipped shows, so a quick double tap cannot skip a step. A show
+			// that was skipped or failed is queued again, so the bubble can still appear.
 			if (!bubbles.get(step).isShowing()) {
+				if (!handler.hasMessages(0)) {
+					handler.sendMessageDelayed(handler.obtainMessage(0, bubbles.get(step)), 500);
+				}
 				return true;
 			}
 			for (int i = 0; i <= step; i++) {

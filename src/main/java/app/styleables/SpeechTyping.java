@@ -134,9 +134,9 @@ public class SpeechTyping implements RecognitionListener {
                 boolean isServiceAvailable = false;
                 try {
                     isServiceAvailable = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    // The bind is only a probe, so it is released at once, also when it failed.
+                    context.unbindService(serviceConnection);
                     if (isServiceAvailable) {
-                        // The bind is only a probe, so it is released at once.
-                        context.unbindService(serviceConnection);
                         recognitionServices.add(serviceName);
                     }
                 } catch (SecurityException e) {

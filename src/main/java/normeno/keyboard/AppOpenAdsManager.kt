@@ -100,7 +100,7 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
                         }
 
                         override fun onAdShowedFullScreenContent() {
-                            isShowingAd = false
+                            isShowingAd = true
                             lastShownTime = System.currentTimeMillis()
                             FirebaseAnalytics.getInstance(application).logEvent("app_open_ads_shown", bundleOf())
                         }

@@ -74,7 +74,8 @@ public class VoiceView extends View {
         }
 
         // Rises over 50 ms, then decays to minRadius over 600 ms. "CurrentRadius" is resolved by
-        // reflection to setCurrentRadius.
+        // reflection to setCurrentRadius. A new set each time, so earlier pulses don't play again.
+        animator = new AnimatorSet();
         animator.playSequentially(ObjectAnimator.ofFloat(this, "CurrentRadius", getCurrentRadius(), radius).setDuration(50),
                 ObjectAnimator.ofFloat(this, "CurrentRadius", radius, minRadius).setDuration(600));
         animator.start();

@@ -44,9 +44,10 @@ public class PermissionsManager {
 
     public synchronized void onResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionCallback callback = pendingCallbacks.get(requestCode);
-        // The entry is removed before the callback runs, so each callback fires at most once.
+        // The entry is removed before the callback runs, so each callback fires at most once. A
+        // code with no stored callback, as after the process was recreated, is ignored.
         pendingCallbacks.remove(requestCode);
-        callback.onGranted(PermissionUtils.allGranted(grantResults));
+        if (callback != null) callback.onGranted(PermissionUtils.allGranted(grantResults));
     }
 
     public synchronized void request(PermissionCallback callback, Activity activity, String... permissions) {

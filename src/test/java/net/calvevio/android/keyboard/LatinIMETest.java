@@ -230,6 +230,9 @@ public class LatinIMETest {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioPermissionActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // A result that no request waits for, as after the process was recreated, is dropped.
+        asking.onRequestPermissionsResult(code + 1, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     private AlertDialog openLanguageDialog() {
