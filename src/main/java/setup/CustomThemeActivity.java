@@ -247,14 +247,14 @@ public class CustomThemeActivity extends AppCompatActivity {
                     // The saved PNG has the brightness filter applied. Preferences are written
                     // only after compress returns, so an exception leaves the stored path, color
                     // and theme unchanged. Without an image only the color and theme are stored.
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CustomThemeActivity.this);
+                    SharedPreferences.Editor editor = prefs.edit();
                     if (backgroundBitmap != null) {
                         try (OutputStream out = Files.newOutputStream(dest.toPath())) {
                             applyBrightness(backgroundBitmap, brightness, 1f).compress(Bitmap.CompressFormat.PNG, 100, out);
                         }
+                        editor.putString("background_path", dest.getAbsolutePath());
                     }
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CustomThemeActivity.this);
-                    SharedPreferences.Editor editor = prefs.edit();
-                    if (backgroundBitmap != null) editor.putString("background_path", dest.getAbsolutePath());
                     editor.putInt("custom_theme_candidate_bg", CustomThemeActivity.this.candidateBackgroundColor);
                     // commit writes synchronously, so the values are stored before the keyboard is
                     // refreshed.
