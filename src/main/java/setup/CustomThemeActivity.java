@@ -23,15 +23,13 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import a2.ColorPickerView;
-import a2.OnColorSelectedListener;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import b2.ColorPickerClickListener;
-import b2.ColorPickerDialogBuilder;
-
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -166,8 +164,8 @@ public class CustomThemeActivity extends AppCompatActivity {
         final File tempFile = new File(getExternalFilesDir("storage"),"kbd_bg_temp.png");
         /**Customizable preview**/
         keyboardTheme = KeyboardTheme.fromPreferences(this);
-        // Only theme ids 100 and 101 are kept; any other selected theme starts from CUSTOM.
-        if(keyboardTheme.id != 100 && keyboardTheme.id != 101)
+        // Only the two custom themes are kept; any other selected theme starts from CUSTOM.
+        if(keyboardTheme.id != KeyboardTheme.CUSTOM.id && keyboardTheme.id != KeyboardTheme.CUSTOM_NO_BORDER.id)
             keyboardTheme = KeyboardTheme.CUSTOM;
 
         previewHolder = findViewById(R.id.preview_holder);

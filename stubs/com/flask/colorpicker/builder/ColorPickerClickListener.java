@@ -1,6 +1,6 @@
 // Stand-in for the colour picker library's ColorPickerClickListener (not served): a dialog button
 // that is told the chosen colour.
-package b2;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 

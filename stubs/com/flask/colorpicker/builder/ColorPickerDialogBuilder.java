@@ -1,7 +1,7 @@
 // Stand-in for the colour picker library's ColorPickerDialogBuilder (not served): builds an
 // AlertDialog whose view is a ColorPickerView wheel; each pick goes to the selection listener and
 // the positive button gets the chosen colour.
-package b2;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import a2.ColorPickerView;
-import a2.OnColorSelectedListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder builder;

@@ -1,7 +1,7 @@
 // Stand-in for the colour picker library's ColorPickerView (not served): a wheel of `density`
 // hues, each a plain round swatch set on a circle. Tapping one selects it (drawn larger) and
 // reports it to the listener.
-package a2;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
