@@ -12,7 +12,7 @@ class AdSizeHelper {
 
             // Null or any style outside 0 to 4 gets an inline adaptive banner using getAdWidth and
             // at most 250 dp high.
-            val adSize = when(bannerStyle){
+            return when(bannerStyle){
                 0 -> AdSize.BANNER
                 1 -> AdSize.LARGE_BANNER
                 2 -> AdSize.MEDIUM_RECTANGLE
@@ -21,8 +21,6 @@ class AdSizeHelper {
                 else -> AdSize.getInlineAdaptiveBannerAdSize(
                     SpeechLanguage.getAdWidth(context), 250)
             }
-
-            return adSize
         }
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ConnectionUtilsKt")
-
 package setup.utils
 
 import android.content.Context
