@@ -37,10 +37,10 @@ public class LanguageSwitchDialogs {
                                              final View languageSwitchDialog, final AlertDialog alertDialog) {
 
 
-        final Switch avro = (Switch) languageSwitchDialog.findViewById(R.id.avro);
-        final Switch national = (Switch) languageSwitchDialog.findViewById(R.id.national);
-        final Switch provat = (Switch) languageSwitchDialog.findViewById(R.id.provat);
-        final Switch english = (Switch) languageSwitchDialog.findViewById(R.id.english);
+        final Switch avro = languageSwitchDialog.findViewById(R.id.avro);
+        final Switch national = languageSwitchDialog.findViewById(R.id.national);
+        final Switch provat = languageSwitchDialog.findViewById(R.id.provat);
+        final Switch english = languageSwitchDialog.findViewById(R.id.english);
 
         Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Normeno.ttf");
         avro.setTypeface(typeFace);

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,7 +33,6 @@ import com.squareup.picasso.Picasso;
 
 import base.BaseActivity;
 
-import setup.InputMethodUtils;
 import speech.SpeechLanguage;
 
 import java.util.ArrayList;
@@ -88,10 +86,10 @@ public final class MainActivity extends BaseActivity {
 
 
         if((adsShowStatus == null || adsShowStatus.getShowInAbout()) && isEnoughTimeSinceFirstRun()) {
-            ViewGroup homeAdsParent = (LinearLayout) findViewById(R.id.adsParent);
-            AdView mAdView = new AdView(this);
-            mAdView.setId(View.generateViewId());
-            mAdView.setAdUnitId(getResources().getString(R.string.home_ads_banner_ad_id));
+            ViewGroup homeAdsParent = findViewById(R.id.adsParent);
+            AdView adView = new AdView(this);
+            adView.setId(View.generateViewId());
+            adView.setAdUnitId(getResources().getString(R.string.home_ads_banner_ad_id));
             int adSizeHeight;
             if (bannerSizes != null) {
                 adSizeHeight = bannerSizes.getAbout();
@@ -100,15 +98,13 @@ public final class MainActivity extends BaseActivity {
                 adSizeHeight = 5;
             }
             AdSize adSize = AdSizeHelper.getAdSize(this, adSizeHeight);
-            new StringBuilder().append("ad size ").append(adSize);
-            mAdView.setAdSize(adSize);
+            adView.setAdSize(adSize);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
-            mAdView.setAdListener(new AdListener() {
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError p0) {
-                    super.onAdFailedToLoad(p0);
-                    new StringBuilder().append("loadAdError ").append(p0);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                 }
 
                 @Override
@@ -126,7 +122,7 @@ public final class MainActivity extends BaseActivity {
             if (homeAdsParent.getChildCount() > 0) {
                 homeAdsParent.removeAllViews();
             }
-            homeAdsParent.addView(mAdView);
+            homeAdsParent.addView(adView);
         }
     }
 
@@ -157,13 +153,7 @@ public final class MainActivity extends BaseActivity {
 
         long firstTime = FirstRunTracker.getFirstRunTime(this);
         long diff = System.currentTimeMillis() - firstTime;
-        new StringBuilder().append("firstTime ").append(firstTime).append(" diff ").append(diff)
-                .append(" enEnable ").append(diff > (5 * 60000L));
         return diff > (5 * 60000);
-    }
-
-    public MainActivity() {
-
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -207,11 +197,6 @@ public final class MainActivity extends BaseActivity {
             String adStatus = mFirebaseRemoteConfig.getString("show_admob_ad");
             String isShowAdsOnAppOpen = mFirebaseRemoteConfig.getString("app_open_ads");
             String adBannerSizes = mFirebaseRemoteConfig.getString("admob_banner_size");
-            new StringBuilder()
-                    .append("Success to fetch remote config data from firebase, task is successful. \n, admob ad show status : \n")
-                    .append(adStatus)
-                    .append(", isShowAdsOnAppOpen : \n").append(isShowAdsOnAppOpen)
-                    .append(", adBannerSizes : \n").append(adBannerSizes).append(".");
             // Stored before loadBannerAd below reads the settings, so the banner follows them.
             storeRemoteConfig(adBannerSizes, isShowAdsOnAppOpen, adStatus);
         }
@@ -225,7 +210,6 @@ public final class MainActivity extends BaseActivity {
      */
     private void loadOtherApps() {
 
-       appsAdapter = new OtherAppsAdapter(this, new ArrayList<>());
         String jsondata = mFirebaseRemoteConfig.getString("other_apps");
         RecyclerView recyclerView = findViewById(R.id.horizontalScrollView1);
         recyclerView.setNestedScrollingEnabled(false);
@@ -322,8 +306,7 @@ public final class MainActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.other_apps_list_item, viewGroup, false);
-            AppViewHolder viewHolder = new AppViewHolder(view);
-            return viewHolder;
+            return new AppViewHolder(view);
         }
     }
 
@@ -334,9 +317,9 @@ public final class MainActivity extends BaseActivity {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            descView = (TextView) itemView.findViewById(R.id.desc);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            nameView = itemView.findViewById(R.id.name);
+            descView = itemView.findViewById(R.id.desc);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 
@@ -400,7 +383,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public void onTextInputSwitch(View v) {
-        EditText editText = (EditText) findViewById(R.id.practicebox);
+        EditText editText = findViewById(R.id.practicebox);
         CheckBox checkBox = (CheckBox) v;
         // Flip input type.
         editText.setInputType(checkBox.isChecked() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -27,19 +27,7 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        new StringBuilder().append("From: ").append(remoteMessage.getFrom());
-
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-            new StringBuilder().append("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
-        }
-
-        PendingIntent pi = null;
+        PendingIntent pendingIntent = null;
         String title = "";
         String message = "";
 
@@ -92,11 +80,11 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             } else if (type.equals("url")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("value")));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             }
 
             if (data.get("title") != null) title = data.get("title");
@@ -110,7 +98,7 @@ public class NormenoFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ridmikand)
                 .setAutoCancel(true);
-        if (pi != null) builder.setContentIntent(pi);
+        if (pendingIntent != null) builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {

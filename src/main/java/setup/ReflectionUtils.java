@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * Utilities for reflection.
  */
 public final class ReflectionUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "ReflectionUtils";
 
     /**
      * Returns a {@link Method} of the {@code clazz} class with {@code methodName} method name and

@@ -134,9 +134,9 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
             container.setVisibility(active ? View.VISIBLE : View.GONE);
             titleView.setTextColor(active ? activeColor : inactiveColor);
 
-            TextView it = container.findViewById(R.id.setup_step_instruction);
-            it.setText(finished ? finishedInstruction : normalInstruction);
-            it.setTypeface(typeface);
+            TextView instructionView = container.findViewById(R.id.setup_step_instruction);
+            instructionView.setText(finished ? finishedInstruction : normalInstruction);
+            instructionView.setTypeface(typeface);
             actionLabel.setVisibility(finished || !hasAction ? View.GONE : View.VISIBLE);
         }
 
@@ -431,7 +431,7 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
 
         final String applicationName =  en ? "Sample Typer" : "নমুনা টাইপার";
 
-        step1Bullet = (TextView) findViewById( R.id.setup_step1_bullet);
+        step1Bullet = findViewById( R.id.setup_step1_bullet);
         step1Bullet.setOnClickListener( this);
         // Each call replaces the three StepItems of stepManager, so the indicator counts three steps.
         stepManager.steps.clear();
@@ -450,7 +450,7 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
         });
         stepManager.add( step);
         step = new StepItem( typeface, resources, 2, applicationName,
-                (TextView) findViewById( R.id.setup_step2_bullet),
+                findViewById( R.id.setup_step2_bullet),
                 findViewById( R.id.setup_step2),
                 R.string.setup_step2_title, R.string.setup_step2_instruction, 0, R.drawable.ic_setup_step2,
                 R.string.setup_step2_action);
@@ -462,7 +462,7 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
         });
         stepManager.add( step);
         step = new StepItem( typeface, resources, 3, applicationName,
-                (TextView) findViewById( R.id.setup_step3_bullet),
+                findViewById( R.id.setup_step3_bullet),
                 findViewById( R.id.setup_step3),
                 R.string.setup_step3_title, R.string.setup_step3_instruction, 0, 0, R.string.setup_step3_action);
         step.setActionListener( new Runnable() {
@@ -486,7 +486,7 @@ public final class SetupWizardActivity extends Activity implements View.OnClickL
      * params fill the format arguments of resString.
      */
     private void setTextWithFont(Typeface typeface, Resources resources, int id, int resString, Object ... params){
-        TextView txt = (TextView) findViewById(id);
+        TextView txt = findViewById(id);
         txt.setTypeface(typeface);
         txt.setText(resources.getString(resString, params));
     }

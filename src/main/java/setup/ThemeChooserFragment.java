@@ -39,8 +39,8 @@ public class ThemeChooserFragment extends Fragment {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.preview);
-            label = (TextView) itemView.findViewById(R.id.text);
+            thumbnail = itemView.findViewById(R.id.preview);
+            label = itemView.findViewById(R.id.text);
             newFlag = itemView.findViewById(R.id.new_flag);
             selectedFlag = itemView.findViewById(R.id.selected_flag);
         }
@@ -150,7 +150,7 @@ public class ThemeChooserFragment extends Fragment {
         });
 
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.theme_list);
+        RecyclerView recyclerView = view.findViewById(R.id.theme_list);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
 
 
@@ -160,7 +160,7 @@ public class ThemeChooserFragment extends Fragment {
                 View dialogView = LayoutInflater.from(requireContext())
                         .inflate(R.layout.theme_preview_dialog, null);
 
-                FrameLayout previewHolder = (FrameLayout) dialogView
+                FrameLayout previewHolder = dialogView
                         .findViewById(R.id.preview_holder);
                 // A new preview view is built for every tap, and nothing is reused between
                 // dialogs.

@@ -42,7 +42,7 @@ import setup.LayoutParamsUtils;
 import setup.PaddingCompat;
 import setup.ReflectionUtils;
 
-/** Job 13: the public calls on Android types that the screens and the keyboard rest on. */
+/** The public calls on Android types that the screens and the keyboard rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidCallsTest {
     private final Context app = RuntimeEnvironment.getApplication();

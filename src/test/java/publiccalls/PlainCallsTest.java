@@ -20,7 +20,7 @@ import net.calvevio.android.keyboard.WordComposer;
 
 import org.junit.Test;
 
-/** Job 13: the public calls of the config classes and the word composer. */
+/** The public calls of the config classes and the word composer. */
 public class PlainCallsTest {
     @Test
     public void fetchSettingsKeepTheEarlierIntervalOnANegativeOne() {

@@ -151,9 +151,8 @@ public class SpeechTyping implements RecognitionListener {
      * Returns null when the secure setting is unset.
      */
     private String getCurrentRecognitionService(Context context){
-        String currRecogService = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 "voice_recognition_service");
-        return currRecogService;
     }
 
     /**
@@ -168,10 +167,9 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for notify voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        // 100 and -100 match AudioManager.ADJUST_UNMUTE and ADJUST_MUTE, which
-                        // need API 23, hence the M check. Fixed-volume devices use setStreamMute
-                        // instead.
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, 100, 0);
+                        // ADJUST_UNMUTE and ADJUST_MUTE need API 23, hence the M check.
+                        // Fixed-volume devices use setStreamMute instead.
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
                 }
@@ -203,7 +201,7 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 }
@@ -216,7 +214,7 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, -100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_MUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
                 }
@@ -229,7 +227,7 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, -100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_MUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
                 }
@@ -253,14 +251,13 @@ public class SpeechTyping implements RecognitionListener {
     private void logEngineSelection(String packAndClassName,boolean isAvailable){
 
         try {
-            Bundle iabBundle = new Bundle();
+            Bundle eventParams = new Bundle();
             if(packAndClassName.equalsIgnoreCase("default") || packAndClassName.trim().isEmpty() || packAndClassName.equalsIgnoreCase("google")){
                 String currRecogService=getCurrentRecognitionService(context);
-                String s =ConnectionUtilsKt.substringBeforeDot(currRecogService);
-                iabBundle.putString("current_engine", s);
-            }else iabBundle.putString("current_engine", ConnectionUtilsKt.substringBeforeDot(packAndClassName));
-            iabBundle.putString("user_select_engine_name",ConnectionUtilsKt.substringBeforeDot(packAndClassName)+" : "+isAvailable);
-            FirebaseAnalytics.getInstance(context).logEvent("start_voice_engine", iabBundle);
+                eventParams.putString("current_engine", ConnectionUtilsKt.substringBeforeDot(currRecogService));
+            }else eventParams.putString("current_engine", ConnectionUtilsKt.substringBeforeDot(packAndClassName));
+            eventParams.putString("user_select_engine_name",ConnectionUtilsKt.substringBeforeDot(packAndClassName)+" : "+isAvailable);
+            FirebaseAnalytics.getInstance(context).logEvent("start_voice_engine", eventParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,7 +276,7 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 }
@@ -293,7 +290,7 @@ public class SpeechTyping implements RecognitionListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
                         sendLog("muting audio sound for voice typing isVolumeFixed "+audioManager.isVolumeFixed());
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, 100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
                 }
@@ -306,7 +303,7 @@ public class SpeechTyping implements RecognitionListener {
             if (systemVolume > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!audioManager.isVolumeFixed()) {
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, 100, 0);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_UNMUTE, 0);
                     }
                     else audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                 }
@@ -554,11 +551,11 @@ public class SpeechTyping implements RecognitionListener {
         // results commit nothing, but listening still restarts.
         List<String> resultList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (callback != null && resultList != null && resultList.size() > 0) {
-            String format = resultList.get(0);
-            if (format != null && format.length() > 0) {
-                format += ' ';
-                callback.commit(format, committedLength);
-                committedLength = format.length();
+            String text = resultList.get(0);
+            if (text != null && text.length() > 0) {
+                text += ' ';
+                callback.commit(text, committedLength);
+                committedLength = text.length();
             }
         }
         lastResultTime = System.currentTimeMillis();

@@ -60,7 +60,7 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
      */
     init {
         this.application = myApplication
-        AD_UNIT_ID = application.getResources().getString(R.string.app_open)
+        AD_UNIT_ID = application.resources.getString(R.string.app_open)
         myApplication.registerActivityLifecycleCallbacks(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
@@ -108,7 +108,7 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
                 appOpenAd?.setFullScreenContentCallback(fullScreenContentCallback)
                 // isShowingAd is set only when there is an activity to show in. With none, the ad
                 // stays held for a later trigger.
-                currentActivity?.let { it ->
+                currentActivity?.let {
                     isShowingAd = true
                     appOpenAd?.show(it)
                 }
@@ -155,7 +155,7 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
                 }
             }
         val request: AdRequest = createAdRequest()
-        loadCallback?.let { it -> AppOpenAd.load(this.application, AD_UNIT_ID, request, 1, it) }
+        loadCallback?.let { AppOpenAd.load(this.application, AD_UNIT_ID, request, 1, it) }
     }
 
     private fun createAdRequest(): AdRequest {
@@ -166,9 +166,8 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
 
         // lastLoadTime starts at 0, so nothing is fresh before the first load. 4 hours is
         // 14,400,000 ms.
-        val dateDifference: Long = Date().getTime() - lastLoadTime
-        val numMilliSecondsPerHour = MILLI_SECONDS_IN_A_HOUR
-        return dateDifference < numMilliSecondsPerHour * hours
+        val dateDifference: Long = Date().time - lastLoadTime
+        return dateDifference < MILLI_SECONDS_IN_A_HOUR * hours
     }
 
     private fun hasFreshAd(): Boolean {
@@ -181,10 +180,9 @@ class AppOpenAdsManager(myApplication: Application) : LifecycleEventObserver, Ac
      */
     private fun isDailyCacheAvailable(): Boolean {
 
-        val local = AppOpenAdsConfig.getAppOpenAdsData(application)
-        return if (local?.enableCaching == true) {
-            val config = AppOpenAdsConfig.getAppOpenAdsData(application)
-            (config?.dailyCacheLimitForAudioGoogle ?: 0) > 0
+        val config = AppOpenAdsConfig.getAppOpenAdsData(application)
+        return if (config?.enableCaching == true) {
+            config.dailyCacheLimitForAudioGoogle > 0
 
         } else false
     }

@@ -30,20 +30,20 @@ public class VoiceRecognizer implements RecognitionListener {
     ResultCallback callback;
     int lastResultLength = 0;
 
-    public VoiceRecognizer(Context context, VoiceView voiceView, ResultCallback mcallback) {
+    public VoiceRecognizer(Context context, VoiceView voiceView, ResultCallback callback) {
         this.voiceView = voiceView;
         this.context = context;
-        this.callback = mcallback;
+        this.callback = callback;
     }
 
     public boolean isListening() {
         return this.listening;
     }
 
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = this.context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packagename, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -70,7 +70,7 @@ public class VoiceRecognizer implements RecognitionListener {
         // idle width.
         try {
             recognizer.startListening(speechIntent);
-        } catch (java.lang.SecurityException e) {
+        } catch (SecurityException e) {
             Toast.makeText(context, "Install Google app", Toast.LENGTH_LONG).show();
             return;
         }
